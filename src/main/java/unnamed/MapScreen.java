@@ -9,9 +9,12 @@ public class MapScreen extends MenuScreen {
 		Campaign.levelUnlocked[Campaign.worldIndex][Campaign.levelIndex] = true;
 		int[] items = new int[6];
 		int count = 0;
-		for(int i = 0; i < (this.world < 0 ? 5 : 4); i++) {
-			if(this.world < 0 ? Campaign.levelUnlocked[i][0] : Campaign.levelUnlocked[this.world][i])
-				items[count++] = (this.world < 0 ? 40 : 47) + i;
+		for(int i = 0; i < 5; i++) {
+			if(this.world < 0 && Campaign.levelUnlocked[i][0]) {
+				items[count++] = 40 + i;
+			} else if(this.world >= 0 && i < 4 && Campaign.levelUnlocked[this.world][i]) {
+				items[count++] = 47 + i;
+			}
 		}
 		items[count++] = 14;
 		int[] reached = new int[count];
@@ -22,8 +25,11 @@ public class MapScreen extends MenuScreen {
 	public void choose(int item) {
 		if(item == 14 && this.world < 0) {
 			this.manager.setState((short) 1);
-		} else if(item == 14 || this.world < 0) {
-			this.world = item == 14 ? -1 : item - 40;
+		} else if(item == 14) {
+			this.world = -1;
+			this.finish();
+		} else if(this.world < 0) {
+			this.world = item - 40;
 			this.finish();
 		} else {
 			Campaign.worldIndex = this.world;

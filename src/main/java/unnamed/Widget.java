@@ -116,7 +116,7 @@ public class Widget extends ScreenBuffer {
 
 	// Past either end the selection wraps while looping, else it stays at the end
 	private void select(int i) {
-		if(!this.active || this.options.length == 0)
+		if(!this.active)
 			return;
 		int last = this.options.length - 1;
 		if(i < 0)
