@@ -1,8 +1,8 @@
 package unnamed;
 
-// The hero, moved by the level from the keys. Attacks cost stamina, which refills; traps and enemies
-// hurt it, unless it guards or is in the air. Frames: 1 standing, 2 walking, 3 attacking, 4 guarding,
-// 5 intro, 6 jumping; part 1 is its shadow (frame 9).
+// The hero, moved by the level from the keys. Attacks cost stamina, which refills. The traps of its
+// stage hurt it as it stands on them, enemies as they hit it, unless it guards or is in the air.
+// Frames: 1 standing, 2 walking, 3 attacking, 4 guarding, 5 intro, 6 jumping; part 1 is its shadow (frame 9).
 public class Player extends Progress {
 	// px a second
 	private static final int SPEED = 120;
@@ -101,6 +101,10 @@ public class Player extends Progress {
 		// into its stage, as a new one begins
 		this.move(0, 0);
 		this.setPosition(1, this.getX(0), this.getDrawKey(0));
+		for(int i = 0; i < traps.length; i++) {
+			if(traps[i].getLayer() == this.layer && traps[i].near(this, traps[i].getWidth(0)))
+				this.hurt(traps[i].damage);
+		}
 	}
 
 	public void hurt(int damage) {
