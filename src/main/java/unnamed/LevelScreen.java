@@ -699,8 +699,12 @@ public class LevelScreen extends BaseScreen {
          crouchKey = true;
       } else if(Keys.isHeld(15)) {
          upHeld = true;
+         leftHeld = Keys.isHeld(14);
+         rightHeld = Keys.isHeld(17);
       } else if(Keys.isHeld(16)) {
          downHeld = true;
+         leftHeld = Keys.isHeld(14);
+         rightHeld = Keys.isHeld(17);
       } else if(Keys.isHeld(14)) {
          leftHeld = true;
       } else if(Keys.isHeld(17)) {

@@ -207,7 +207,7 @@ public class ScreenManager {
 		case 12:
 			return (
 				(input.isReleased((byte) 27)
-				|| input.isReleased((byte) 15))
+				|| input.isReleased((byte) 7))
 				);
 		case 13:
 			return (

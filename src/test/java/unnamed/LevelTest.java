@@ -35,6 +35,15 @@ public class LevelTest extends Play {
 		assertTrue(player.getDrawKey(0) < y);
 		hold(DOWN, 400);
 		assertTrue(player.getDrawKey(0) > y);
+		// up and right together climb and walk at once
+		int x = player.getX(0);
+		y = player.getDrawKey(0);
+		GameMain.keyState.press(UP, action(UP));
+		hold(RIGHT, 200);
+		GameMain.keyState.release(UP, action(UP));
+		frames(1);
+		assertTrue(player.getX(0) > x);
+		assertTrue(player.getDrawKey(0) < y);
 		tap(LEFT_SOFT);
 		assertEquals(4, player.getFrame(0));
 		frames(10);
