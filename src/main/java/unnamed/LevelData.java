@@ -15,7 +15,7 @@ public class LevelData {
 	public int mapRows;
 	public int trapCount;
 	public int enemyTotal;
-	public int[] stageStarts;
+	public int[] stageEnds;
 	public int[] stageBounds;
 	public int[] playerStart;
 	public int[] spawnRange;
@@ -35,10 +35,10 @@ public class LevelData {
 		this.stageKind = values[2];
 		Campaign.challengeType = values[3];
 		this.mapRows = values[4];
-		this.stageStarts = Resources.numbers(lines[2]);
-		this.stageCount = this.stageStarts.length;
+		this.stageEnds = Resources.numbers(lines[2]);
+		this.stageCount = this.stageEnds.length;
 		// the view scrolls a screen past the last stage as the level ends
-		this.mapCols = (this.stageStarts[this.stageCount - 1] + 320) / this.tileW;
+		this.mapCols = (this.stageEnds[this.stageCount - 1] + 320) / this.tileW;
 		this.stageBounds = Resources.numbers(lines[3]);
 		this.playerStart = Resources.numbers(lines[4]);
 		this.spawnRange = Resources.numbers(lines[5]);

@@ -6,7 +6,7 @@ public class LevelScreen extends BaseScreen {
    protected int worldIndex;
    protected int levelIndex;
    private boolean enemiesCleared;
-   private int totalActors;
+   private int waveLeft;
    protected Player player;
    protected int state;
    protected int step;
@@ -15,11 +15,11 @@ public class LevelScreen extends BaseScreen {
    protected Enemy[] enemies;
    protected int[] enemySpawned;
    protected int[] totalSpawned;
-   protected Progress[] sortedRefs;
+   protected Progress[] actors;
    // one row per unit: kind (0 player, 1 guard, 2 trap, 3 enemy), draw key, index in its array
    protected int[][] sortedOrder;
-   protected static final int[] frameIdsA;
-   protected static final int[] frameIdsB;
+   protected static final int[] imageIds;
+   protected static final int[] dataIds;
    protected DrawOrder sorter;
    private int waitTimer;
    protected LevelData level;
@@ -27,9 +27,9 @@ public class LevelScreen extends BaseScreen {
    protected int viewWidth;
    protected int viewHeight;
    protected ScreenBuffer hud;
-   protected int levelWidth;
-   protected int levelOffset;
-   protected int levelScale;
+   protected int stageWidth;
+   protected int stageStart;
+   protected int nextStageWidth;
    public static final int[] menuTextIds;
    protected ScreenBuffer menuLayer;
    protected Widget menuText;
@@ -54,7 +54,7 @@ public class LevelScreen extends BaseScreen {
       this.level.buildCollision();
       Progress.halted = false;
       Progress.setPlayerStart(this.level.playerStart);
-      Progress.setStageStarts(this.level.stageStarts);
+      Progress.setStageEnds(this.level.stageEnds);
       Progress.setStageLimits(this.level.stageBounds);
    }
 
@@ -185,9 +185,9 @@ public class LevelScreen extends BaseScreen {
          case 1:
             this.spawnEnemies();
             int slot = 0;
-            this.sortedRefs = new Progress[5 + this.traps.length + this.enemies.length];
-            this.sortedOrder = new int[this.sortedRefs.length][3];
-            this.sortedRefs[slot] = this.player;
+            this.actors = new Progress[5 + this.traps.length + this.enemies.length];
+            this.sortedOrder = new int[this.actors.length][3];
+            this.actors[slot] = this.player;
             this.sortedOrder[slot][0] = 0;
             this.sortedOrder[slot][1] = this.player.getDrawKey(0);
             this.sortedOrder[slot][2] = 0;
@@ -195,7 +195,7 @@ public class LevelScreen extends BaseScreen {
 
             int i;
             for(i = 0; i < 4; ++i) {
-               this.sortedRefs[slot] = this.guards[i];
+               this.actors[slot] = this.guards[i];
                this.sortedOrder[slot][0] = 1;
                this.sortedOrder[slot][1] = this.guards[i].getDrawKey(0);
                this.sortedOrder[slot][2] = i;
@@ -203,7 +203,7 @@ public class LevelScreen extends BaseScreen {
             }
 
             for(i = 0; i < this.traps.length; ++i) {
-               this.sortedRefs[slot] = this.traps[i];
+               this.actors[slot] = this.traps[i];
                this.sortedOrder[slot][0] = 2;
                this.sortedOrder[slot][1] = this.traps[i].getDrawKey(0);
                this.sortedOrder[slot][2] = i;
@@ -211,7 +211,7 @@ public class LevelScreen extends BaseScreen {
             }
 
             for(i = 0; i < this.enemies.length; ++i) {
-               this.sortedRefs[slot] = this.enemies[i];
+               this.actors[slot] = this.enemies[i];
                this.sortedOrder[slot][0] = 3;
                this.sortedOrder[slot][1] = this.enemies[i].getDrawKey(0);
                this.sortedOrder[slot][2] = i;
@@ -275,7 +275,7 @@ public class LevelScreen extends BaseScreen {
             this.traps[trap] = new Trap();
             this.traps[trap].setStage(this.level.trapData[trap][3]);
             this.traps[trap].allocate(1);
-            this.traps[trap].addBasePart(frameIdsA[this.level.trapData[trap][0]], frameIdsB[this.level.trapData[trap][0]], 0, 0, 0);
+            this.traps[trap].addBasePart(imageIds[this.level.trapData[trap][0]], dataIds[this.level.trapData[trap][0]], 0, 0, 0);
             this.traps[trap].setType(this.level.trapData[trap][0]);
             this.traps[trap].setPosition(0, this.level.trapData[trap][1], this.level.trapData[trap][2]);
             ++this.initStep;
@@ -575,63 +575,63 @@ public class LevelScreen extends BaseScreen {
 
       Progress.register(this.enemies);
       this.enemiesCleared = true;
-      this.totalActors = this.level.waveSizes[Progress.stage];
+      this.waveLeft = this.level.waveSizes[Progress.stage];
    }
 
    public void setStageBounds() {
       if(Progress.stage == 0) {
-         if(this.level.stageStarts.length == 1) {
-            this.levelWidth = this.level.stageStarts[Progress.stage];
-            this.levelScale = 320;
-            this.levelOffset = 0;
+         if(this.level.stageEnds.length == 1) {
+            this.stageWidth = this.level.stageEnds[Progress.stage];
+            this.nextStageWidth = 320;
+            this.stageStart = 0;
          } else {
-            this.levelWidth = this.level.stageStarts[Progress.stage];
-            this.levelScale = this.level.stageStarts[Progress.stage + 1] - this.levelWidth;
-            this.levelOffset = 0;
+            this.stageWidth = this.level.stageEnds[Progress.stage];
+            this.nextStageWidth = this.level.stageEnds[Progress.stage + 1] - this.stageWidth;
+            this.stageStart = 0;
          }
-      } else if(Progress.stage + 1 == this.level.stageStarts.length) {
-         this.levelWidth = this.level.stageStarts[Progress.stage] - this.level.stageStarts[Progress.stage - 1];
-         this.levelScale = 320;
-         this.levelOffset = this.level.stageStarts[Progress.stage - 1];
+      } else if(Progress.stage + 1 == this.level.stageEnds.length) {
+         this.stageWidth = this.level.stageEnds[Progress.stage] - this.level.stageEnds[Progress.stage - 1];
+         this.nextStageWidth = 320;
+         this.stageStart = this.level.stageEnds[Progress.stage - 1];
       } else {
-         this.levelWidth = this.level.stageStarts[Progress.stage] - this.level.stageStarts[Progress.stage - 1];
-         this.levelScale = this.level.stageStarts[Progress.stage + 1] - this.level.stageStarts[Progress.stage];
-         this.levelOffset = this.level.stageStarts[Progress.stage - 1];
+         this.stageWidth = this.level.stageEnds[Progress.stage] - this.level.stageEnds[Progress.stage - 1];
+         this.nextStageWidth = this.level.stageEnds[Progress.stage + 1] - this.level.stageEnds[Progress.stage];
+         this.stageStart = this.level.stageEnds[Progress.stage - 1];
       }
 
-      if(this.levelScale > 320) {
-         this.levelScale = 320;
+      if(this.nextStageWidth > 320) {
+         this.nextStageWidth = 320;
       }
 
    }
 
    public void followPlayerCamera() {
       int playerX = this.player.getX(0);
-      playerX -= this.levelOffset;
+      playerX -= this.stageStart;
       this.player.getDrawKey(0);
       int scroll;
       if(playerX < 160) {
          scroll = 0;
-      } else if(playerX > this.levelWidth - 160) {
-         scroll = this.levelWidth - 320;
+      } else if(playerX > this.stageWidth - 160) {
+         scroll = this.stageWidth - 320;
       } else {
          scroll = playerX - 160;
       }
 
-      this.backdrop.setScroll(scroll + this.levelOffset, 0);
-      this.player.setViewOffset(scroll + this.levelOffset, 0);
+      this.backdrop.setScroll(scroll + this.stageStart, 0);
+      this.player.setViewOffset(scroll + this.stageStart, 0);
 
       int i;
       for(i = 0; i < this.guards.length; ++i) {
-         this.guards[i].setViewOffset(scroll + this.levelOffset, 0);
+         this.guards[i].setViewOffset(scroll + this.stageStart, 0);
       }
 
       for(i = 0; i < this.traps.length; ++i) {
-         this.traps[i].setViewOffset(scroll + this.levelOffset, 0);
+         this.traps[i].setViewOffset(scroll + this.stageStart, 0);
       }
 
       for(i = 0; i < this.enemies.length; ++i) {
-         this.enemies[i].setViewOffset(scroll + this.levelOffset, 0);
+         this.enemies[i].setViewOffset(scroll + this.stageStart, 0);
       }
 
    }
@@ -641,25 +641,25 @@ public class LevelScreen extends BaseScreen {
       this.player.getDrawKey(0);
       int scroll;
       if(this.phaseTimer >= 3000) {
-         scroll = this.levelWidth - 320 + this.levelScale;
+         scroll = this.stageWidth - 320 + this.nextStageWidth;
       } else {
-         scroll = this.levelWidth - 320 + this.levelScale * this.phaseTimer / 3000;
+         scroll = this.stageWidth - 320 + this.nextStageWidth * this.phaseTimer / 3000;
       }
 
-      this.backdrop.setScroll(scroll + this.levelOffset, 0);
-      this.player.setViewOffset(scroll + this.levelOffset, 0);
+      this.backdrop.setScroll(scroll + this.stageStart, 0);
+      this.player.setViewOffset(scroll + this.stageStart, 0);
 
       int i;
       for(i = 0; i < this.guards.length; ++i) {
-         this.guards[i].setViewOffset(scroll + this.levelOffset, 0);
+         this.guards[i].setViewOffset(scroll + this.stageStart, 0);
       }
 
       for(i = 0; i < this.traps.length; ++i) {
-         this.traps[i].setViewOffset(scroll + this.levelOffset, 0);
+         this.traps[i].setViewOffset(scroll + this.stageStart, 0);
       }
 
       for(i = 0; i < this.enemies.length; ++i) {
-         this.enemies[i].setViewOffset(scroll + this.levelOffset, 0);
+         this.enemies[i].setViewOffset(scroll + this.stageStart, 0);
       }
 
    }
@@ -797,9 +797,9 @@ public class LevelScreen extends BaseScreen {
       }
 
       if(this.enemiesCleared) {
-         if(this.totalActors > 0) {
+         if(this.waveLeft > 0) {
             for(int i = 0; i < this.enemies.length; ++i) {
-               if(this.totalActors > 0 && this.enemies[i].getFrame(0) == 0) {
+               if(this.waveLeft > 0 && this.enemies[i].getFrame(0) == 0) {
                   int side = GameMain.nextRandom() % 2;
                   boolean fromLeft = false;
                   if(side == 1) {
@@ -809,15 +809,15 @@ public class LevelScreen extends BaseScreen {
                   this.enemies[i].init();
                   this.enemies[i].setStage(Progress.stage);
                   if(fromLeft) {
-                     this.enemies[i].setPosition(this.enemies[i].activeIndex, Progress.stage == 0?0:this.level.stageStarts[Progress.stage - 1], this.level.spawnRange[0] + GameMain.nextRandom() % this.level.spawnRange[1]);
+                     this.enemies[i].setPosition(this.enemies[i].activeIndex, Progress.stage == 0?0:this.level.stageEnds[Progress.stage - 1], this.level.spawnRange[0] + GameMain.nextRandom() % this.level.spawnRange[1]);
                      this.enemies[i].setFrame(this.enemies[i].activeIndex, 9);
                   } else {
-                     this.enemies[i].setPosition(this.enemies[i].activeIndex, this.level.stageStarts[Progress.stage], this.level.spawnRange[0] + GameMain.nextRandom() % this.level.spawnRange[1]);
+                     this.enemies[i].setPosition(this.enemies[i].activeIndex, this.level.stageEnds[Progress.stage], this.level.spawnRange[0] + GameMain.nextRandom() % this.level.spawnRange[1]);
                      this.enemies[i].setFrame(this.enemies[i].activeIndex, 10);
                   }
 
                   ++this.enemySpawned[Progress.stage];
-                  --this.totalActors;
+                  --this.waveLeft;
                }
             }
          } else if(Progress.stage + 1 < this.level.stageCount) {
@@ -1017,10 +1017,10 @@ public class LevelScreen extends BaseScreen {
          } else {
             Progress.frameDelta = frameTime;
             if(this.state != 3 && this.state != 4) {
-               if(this.sortedRefs != null) {
-                  for(int i = 0; i < this.sortedRefs.length; ++i) {
-                     if(this.sortedRefs[i] != null && this.sortedRefs[i].getLayer() == this.player.getLayer() && this.sortedRefs[i].isVisible()) {
-                        this.sortedRefs[i].animate();
+               if(this.actors != null) {
+                  for(int i = 0; i < this.actors.length; ++i) {
+                     if(this.actors[i] != null && this.actors[i].getLayer() == this.player.getLayer() && this.actors[i].isVisible()) {
+                        this.actors[i].animate();
                      }
                   }
                }
@@ -1070,7 +1070,7 @@ public class LevelScreen extends BaseScreen {
                      case 1:
                         this.followPlayerCamera();
                         this.handlePlayerInput();
-                        if(this.player.getX(this.player.activeIndex) + this.player.getWidth(this.player.activeIndex) >= this.level.stageStarts[Progress.stage]) {
+                        if(this.player.getX(this.player.activeIndex) + this.player.getWidth(this.player.activeIndex) >= this.level.stageEnds[Progress.stage]) {
                            if(Progress.stage + 1 < this.level.stageCount) {
                               ++this.step;
                            } else {
@@ -1102,7 +1102,7 @@ public class LevelScreen extends BaseScreen {
 
                            this.player.setControllable(true);
                            if(Progress.stage < this.level.waveSizes.length) {
-                              this.totalActors = this.level.waveSizes[Progress.stage];
+                              this.waveLeft = this.level.waveSizes[Progress.stage];
                            }
 
                            this.enemiesCleared = true;
@@ -1120,7 +1120,7 @@ public class LevelScreen extends BaseScreen {
                         this.player.setControllable(false);
                         scratch[0] = 0;
                         scratch[1] = 0;
-                        scratch[2] = this.level.stageStarts[Progress.stage];
+                        scratch[2] = this.level.stageEnds[Progress.stage];
                         scratch[3] = 240;
                         this.player.setBox(0, scratch);
                         this.player.setBox(1, scratch);
@@ -1205,8 +1205,8 @@ public class LevelScreen extends BaseScreen {
    }
 
    static {
-      frameIdsA = new int[]{7191, 7192, 7193, 7188, 7189, 7195, 7195, 7196, 7196, 7197, 7197, 7198, 7198, 6178, 6178, 6178, 6178, 6183, 6183, 6183, 6183, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6189, 6189, 6189, 6189, 6180, 6181, 6184, 6186, 6187, 6185, 7194, 7190, 7199, 7200, 7201, 6182, 8207, 8208, 8209, 8210, 8211, 8212, 8212, 8213, 8214, 8215, 8215, 8215, 8216, 8216, 8217, 6177, 7202, 18455, 18455, 18455, 18455, 18455, 18455, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18456, 18457, 18458, 18459, 18460, 18461, 7203};
-      frameIdsB = new int[]{7171, 7172, 7173, 7168, 7169, 7175, 7176, 7177, 7178, 7179, 7180, 7181, 7182, 6145, 6146, 6147, 6148, 6152, 6153, 6154, 6155, 6160, 6161, 6162, 6163, 6164, 6165, 6166, 6167, 6168, 6169, 6170, 6171, 6173, 6174, 6175, 6176, 6149, 6150, 6156, 6158, 6159, 6157, 7174, 7170, 7183, 7184, 7185, 6151, 8192, 8193, 8194, 8195, 8196, 8197, 8198, 8199, 8200, 8201, 8202, 8203, 8204, 8205, 8206, 6144, 7186, 18446, 18447, 18448, 18449, 18450, 18451, 18432, 18433, 18434, 18435, 18436, 18437, 18438, 18439, 18440, 18441, 18442, 18443, 18444, 18445, 7187};
+      imageIds = new int[]{7191, 7192, 7193, 7188, 7189, 7195, 7195, 7196, 7196, 7197, 7197, 7198, 7198, 6178, 6178, 6178, 6178, 6183, 6183, 6183, 6183, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6188, 6189, 6189, 6189, 6189, 6180, 6181, 6184, 6186, 6187, 6185, 7194, 7190, 7199, 7200, 7201, 6182, 8207, 8208, 8209, 8210, 8211, 8212, 8212, 8213, 8214, 8215, 8215, 8215, 8216, 8216, 8217, 6177, 7202, 18455, 18455, 18455, 18455, 18455, 18455, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18454, 18456, 18457, 18458, 18459, 18460, 18461, 7203};
+      dataIds = new int[]{7171, 7172, 7173, 7168, 7169, 7175, 7176, 7177, 7178, 7179, 7180, 7181, 7182, 6145, 6146, 6147, 6148, 6152, 6153, 6154, 6155, 6160, 6161, 6162, 6163, 6164, 6165, 6166, 6167, 6168, 6169, 6170, 6171, 6173, 6174, 6175, 6176, 6149, 6150, 6156, 6158, 6159, 6157, 7174, 7170, 7183, 7184, 7185, 6151, 8192, 8193, 8194, 8195, 8196, 8197, 8198, 8199, 8200, 8201, 8202, 8203, 8204, 8205, 8206, 6144, 7186, 18446, 18447, 18448, 18449, 18450, 18451, 18432, 18433, 18434, 18435, 18436, 18437, 18438, 18439, 18440, 18441, 18442, 18443, 18444, 18445, 7187};
       menuTextIds = new int[]{10, 45, 46, 11, 39};
       dialogTextIds = new int[]{56, 60, 61, 62};
    }

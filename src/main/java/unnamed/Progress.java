@@ -12,7 +12,7 @@ public class Progress extends ScreenBuffer {
 	protected static Enemy[] enemies = new Enemy[0];
 	protected static Player player;
 	protected static int[] playerStart;
-	protected static int[] stageStarts;
+	protected static int[] stageEnds;
 	protected static int[] limits;
 	public int activeIndex;
 	// the actor's stage
@@ -33,8 +33,8 @@ public class Progress extends ScreenBuffer {
 	}
 
 	// A new level: its stage ends, and its first stage
-	public static void setStageStarts(int[] starts) {
-		stageStarts = starts;
+	public static void setStageEnds(int[] ends) {
+		stageEnds = ends;
 		stage = 0;
 	}
 
@@ -90,8 +90,8 @@ public class Progress extends ScreenBuffer {
 	// Moves part 0 by dx, dy, kept inside its stage and the walkable band and out of blocked cells
 	protected void move(int dx, int dy) {
 		int width = this.getWidth(0);
-		int left = this.layer == 0 ? 0 : stageStarts[this.layer - 1];
-		int x = Math.max(left, Math.min(stageStarts[this.layer] - width, this.getX(0) + dx));
+		int left = this.layer == 0 ? 0 : stageEnds[this.layer - 1];
+		int x = Math.max(left, Math.min(stageEnds[this.layer] - width, this.getX(0) + dx));
 		int y = Math.max(limits[0], Math.min(limits[1], this.getDrawKey(0) + dy));
 		LevelData level = GameMain.level;
 		if(!level.collision[y / level.tileH * level.mapCols + (x + width / 2) / level.tileW])
