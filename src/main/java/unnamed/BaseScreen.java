@@ -17,7 +17,7 @@ public class BaseScreen {
 	public boolean paused;
 	public ScreenBuffer buffer;
 	public Widget menu;
-	public Text text = GameMain.lastSelection;
+	public Text text = GameMain.languagePack;
 	public ScreenManager manager = ScreenManager.instance;
 	public int[] values = new int[4];
 	public int[] scratch = new int[4];

@@ -11,13 +11,11 @@ public class GameMain extends MIDlet implements Runnable {
 	public static KeyState keyState = new KeyState();
 	public static LevelData level = new LevelData();
 	public static Sound audio = new Sound();
-	// the music as the level steers it
-	public static Sound navigator = audio;
-	// the language pack in use
-	public static Text lastSelection = new Text(20480);
-	public static int menuChoice = 20480;
+	// the language pack in use, and its id
+	public static Text languagePack = new Text(20480);
+	public static int language = 20480;
 	// true until the sound question is answered
-	public static boolean resumeFlag = true;
+	public static boolean askSound = true;
 	public static boolean screenChanging;
 	public static boolean dialogDirty;
 	public static boolean endingReached;
@@ -74,7 +72,7 @@ public class GameMain extends MIDlet implements Runnable {
 	protected void destroyApp(boolean unconditional) {
 		this.running = false;
 		this.manager.release();
-		audio.stopAll();
+		audio.stop();
 	}
 
 	public void exit() {

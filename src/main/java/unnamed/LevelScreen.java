@@ -847,7 +847,7 @@ public class LevelScreen extends BaseScreen {
          this.shopLayerB.setVisible(false);
          this.menuText.setVisible(false);
          this.hud.setVisible(false);
-         GameMain.navigator.pause();
+         GameMain.audio.pause();
       }
    }
 
@@ -936,11 +936,11 @@ public class LevelScreen extends BaseScreen {
          if(this.menuLayer.getFrame(1) == 21) {
             this.hud.setVisible(true);
             this.state = 2;
-            GameMain.navigator.resume();
+            GameMain.audio.resume();
          } else if(this.menuLayer.getFrame(2) == 21) {
             Keys.sendEvent((short)10);
-            GameMain.navigator.select(0);
-            GameMain.navigator.resume();
+            GameMain.audio.select(0);
+            GameMain.audio.resume();
          }
       }
 
@@ -1032,7 +1032,7 @@ public class LevelScreen extends BaseScreen {
                case 0:
                   this.state = 1;
                   this.setStageBounds();
-                  GameMain.navigator.resume();
+                  GameMain.audio.resume();
                   break;
                case 1:
                   switch(this.step) {
@@ -1192,8 +1192,8 @@ public class LevelScreen extends BaseScreen {
                         } else {
                            GameMain.audio.stop();
                            Keys.sendEvent((short)11);
-                           GameMain.navigator.select(0);
-                           GameMain.navigator.resume();
+                           GameMain.audio.select(0);
+                           GameMain.audio.resume();
                         }
                         break;
                   }

@@ -54,8 +54,8 @@ public class ModeScreen extends BaseScreen {
 				this.step--;
 				break;				
 			case 2:
-				// Sprite frame depends on the chosen entry, drawn at the centre
-				switch(GameMain.menuChoice) {
+				// The chosen language's flag, drawn at the centre
+				switch(GameMain.language) {
 				case 20481:
 					buffer.drawSprite(1027, 1025, 1, 160, 120);
 					break;
@@ -154,7 +154,7 @@ public class ModeScreen extends BaseScreen {
 		}
 	}
 	
-	public void handleMenuInput() {
+	public void handleSoundInput() {
 		if(this.manager.isKeyPressed(14)) {
 			menu.moveUp();
 		}
@@ -166,16 +166,16 @@ public class ModeScreen extends BaseScreen {
 			{
 			case 15:
 				GameMain.audio.playMusic(0);
-				if(GameMain.resumeFlag) {
-					GameMain.resumeFlag = false;
+				if(GameMain.askSound) {
+					GameMain.askSound = false;
 				}
 				setMode(8);
 				finish();	
 				break;
 			case 16:
-				GameMain.audio.resumeMusic();
-				if(GameMain.resumeFlag) {
-					GameMain.resumeFlag = false;
+				GameMain.audio.resume();
+				if(GameMain.askSound) {
+					GameMain.askSound = false;
 				}
 				setMode(8);
 				finish();			
@@ -184,7 +184,7 @@ public class ModeScreen extends BaseScreen {
 		}
 	}	
 		
-	public void handleSelectInput() {
+	public void handleLanguageInput() {
 		if(this.manager.isKeyPressed(14)) {
 			menu.moveUp();
 		}
@@ -196,26 +196,26 @@ public class ModeScreen extends BaseScreen {
 			switch(menu.getSelected())
 			{	
 			case 2:
-				GameMain.menuChoice = 20480;
+				GameMain.language = 20480;
 				break;
 			case 3:
-				GameMain.menuChoice = 20481;
+				GameMain.language = 20481;
 				break;
 			case 4:
-				GameMain.menuChoice = 20483;
+				GameMain.language = 20483;
 				break;
 			case 5:
-				GameMain.menuChoice = 20482;
+				GameMain.language = 20482;
 				break;
 			case 6:
-				GameMain.menuChoice = 20484;
+				GameMain.language = 20484;
 				break;
 			}
 
-			GameMain.audio.selectTrack(GameMain.menuChoice);
-			text = GameMain.lastSelection;
+			Text.select(GameMain.language);
+			text = GameMain.languagePack;
 			GameMain.audio.setVolume(0);
-			if(GameMain.resumeFlag) {
+			if(GameMain.askSound) {
 				this.setMode(6);			
 			} else
 			{
@@ -226,7 +226,7 @@ public class ModeScreen extends BaseScreen {
 	}
 	
 	// Switches the manager to state 1 while the timer is between 3000 and 5000.
-	public void handleRangeInput() {
+	public void handleSplash() {
 		if(super.timer >= 3000 && super.timer < 5000) {
 			this.manager.setState((short) 1);
 		}
@@ -237,13 +237,13 @@ public class ModeScreen extends BaseScreen {
 		if(!this.ready) {
 			switch(this.mode) {
 			case 6:
-				handleMenuInput();
+				handleSoundInput();
 				break;
 			case 7:
-				handleSelectInput();
+				handleLanguageInput();
 				break;
 			case 8:
-				handleRangeInput();
+				handleSplash();
 				break;
 			}
 		}

@@ -45,7 +45,7 @@ public class ScreenManager {
 		case 1:
 			screen = new SettingsScreen();
 			screen.setOpaque(true);
-			GameMain.audio.stopAll();
+			GameMain.audio.stop();
 			GameMain.audio.playTrack(0);
 			break;
 		case 6:
@@ -57,7 +57,7 @@ public class ScreenManager {
 		case 9:
 			screen = new LevelScreen();	
 			screen.setOpaque(true);	
-			GameMain.audio.stopAll();
+			GameMain.audio.stop();
 			// Challenge type 3 has its own track; otherwise the track follows the stage
 			if(Campaign.challengeType == 3) {
 				GameMain.audio.playTrack(6);

@@ -23,10 +23,6 @@ public class Sound {
 		this.playTrack(n);
 	}
 
-	public void resumeMusic() {
-		this.resume();
-	}
-
 	public void setVolume(int volume) {
 		this.volume = volume;
 		if(volume == 0)
@@ -66,14 +62,5 @@ public class Sound {
 
 	public void pause() {
 		this.stop();
-	}
-
-	public void stopAll() {
-		this.stop();
-	}
-
-	// Makes language pack id the game's texts
-	public void selectTrack(int id) {
-		GameMain.lastSelection = new Text(id);
 	}
 }

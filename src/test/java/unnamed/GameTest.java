@@ -74,9 +74,9 @@ public class GameTest extends Play {
 		assertEquals(7, manager.state);
 		tap(RIGHT);
 		tap(FIRE);
-		assertEquals(20481, GameMain.menuChoice);
+		assertEquals(20481, GameMain.language);
 		assertEquals("Jouer", Text.get(12));
-		assertSame(GameMain.lastSelection, ScreenManager.screen.text);
+		assertSame(GameMain.languagePack, ScreenManager.screen.text);
 		// the sound question, then the French flag on the splash
 		assertEquals(15, ScreenManager.screen.menu.getSelected());
 		tap(FIRE);
@@ -90,7 +90,7 @@ public class GameTest extends Play {
 		tap(FIRE);
 		assertTrue(GameMain.audio.playing);
 		assertEquals(0, GameMain.audio.track);
-		assertFalse(GameMain.resumeFlag);
+		assertFalse(GameMain.askSound);
 
 		start(7);
 		tap(FIRE);
@@ -98,13 +98,13 @@ public class GameTest extends Play {
 		tap(FIRE);
 		assertFalse(GameMain.audio.playing);
 		assertEquals(0, GameMain.audio.volume);
-		assertFalse(GameMain.resumeFlag);
+		assertFalse(GameMain.askSound);
 	}
 
 	@Test
 	public void theSplashLeadsToTheMainMenuAfterThreeSeconds() {
 		ScreenManager manager = start(7);
-		GameMain.resumeFlag = false;
+		GameMain.askSound = false;
 		tap(FIRE);
 		frames(59);
 		assertEquals(7, manager.state);

@@ -129,7 +129,7 @@ public class LevelTest extends Play {
 		assertEquals(21, level.menuLayer.getFrame(2));
 		tap(FIRE);
 		assertEquals(10, ScreenManager.instance.state);
-		assertEquals(0, GameMain.navigator.track);
+		assertEquals(0, GameMain.audio.track);
 	}
 
 	@Test

@@ -17,8 +17,8 @@ public class Play {
 		Campaign.levelUnlocked = new boolean[5][4];
 		Campaign.levelUnlocked[0][0] = true;
 		Campaign.showStartHint = Campaign.showLowHealth = Campaign.showFinal = Campaign.levelComplete = false;
-		GameMain.lastSelection = new Text(20480);
-		GameMain.resumeFlag = true;
+		GameMain.languagePack = new Text(20480);
+		GameMain.askSound = true;
 		GameMain.audio.stop();
 		GameMain.audio.volume = 100;
 		new ScreenManager();
