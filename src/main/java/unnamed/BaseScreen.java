@@ -68,10 +68,6 @@ public class BaseScreen {
 		this.shown.insertElementAt(buffer, i);
 	}
 
-	public void addToScreen(ScreenBuffer buffer) {
-		this.show(buffer);
-	}
-
 	public void render(Graphics g) {
 		if(this.opaque) {
 			g.setColor(0);

@@ -9,7 +9,7 @@ public class Enemy extends Progress {
 
 	public Enemy() {
 		this.allocate(1);
-		this.addBasePart(2053, 2052, 0, 0, 0);
+		this.addPart(2053, 2052, 0, 0, 0);
 	}
 
 	// Member member of placed group group, alive

@@ -7,7 +7,7 @@ public class Guard extends Progress {
 
 	public Guard() {
 		this.allocate(1);
-		this.addBasePart(2051, 2050, 0, playerStart[0], playerStart[1]);
+		this.addPart(2051, 2050, 0, playerStart[0], playerStart[1]);
 	}
 
 	public void setIndex(int index) {

@@ -65,13 +65,13 @@ public class LevelScreen extends BaseScreen {
             break;
          case 1:
             this.hud.setDepth(50);
-            this.addToScreen(this.hud);
+            this.show(this.hud);
             --this.loadStep;
             break;
          case 2:
             this.hud = new ScreenBuffer();
             this.hud.allocate(18);
-            this.hud.addBasePart(5121, 5120, 0, 320, 0);
+            this.hud.addPart(5121, 5120, 0, 320, 0);
             this.hud.addPart(3081, 3076, this.level.stageKind, 320, 240);
             this.hud.addPart(3081, 3076, 4, 0, 240);
             int clearedWorlds = 0;
@@ -86,8 +86,8 @@ public class LevelScreen extends BaseScreen {
             this.hud.addPart(3080, 3075, clearedWorlds + 8, 0, 0);
             this.hud.addPart(3080, 3075, 7, 0, 0);
             this.hud.addPart(3080, 3075, 6, 0, 0);
-            this.hud.addBasePart(3079, 3074, 0, 160, 240);
-            this.hud.addBasePart(3079, 3074, 3, 160, 240);
+            this.hud.addPart(3079, 3074, 0, 160, 240);
+            this.hud.addPart(3079, 3074, 3, 160, 240);
 
             for(int i = 0; i < 9; ++i) {
                this.hud.addPart(3079, 3074, 2, 0, 0);
@@ -259,7 +259,7 @@ public class LevelScreen extends BaseScreen {
             this.menuCursor = 0;
             this.menuLayer = new ScreenBuffer();
             this.menuLayer.allocate(3);
-            this.menuLayer.addBasePart(3077, 3072, 0, 160, 0);
+            this.menuLayer.addPart(3077, 3072, 0, 160, 0);
             this.menuLayer.addPart(3077, 3072, 3, 0, 0);
             this.menuLayer.addPart(3077, 3072, 3, 0, 0);
             this.menuLayer.setVisible(false);
@@ -275,7 +275,7 @@ public class LevelScreen extends BaseScreen {
             this.traps[trap] = new Trap();
             this.traps[trap].setStage(this.level.trapData[trap][3]);
             this.traps[trap].allocate(1);
-            this.traps[trap].addBasePart(imageIds[this.level.trapData[trap][0]], dataIds[this.level.trapData[trap][0]], 0, 0, 0);
+            this.traps[trap].addPart(imageIds[this.level.trapData[trap][0]], dataIds[this.level.trapData[trap][0]], 0, 0, 0);
             this.traps[trap].setType(this.level.trapData[trap][0]);
             this.traps[trap].setPosition(0, this.level.trapData[trap][1], this.level.trapData[trap][2]);
             ++this.initStep;
@@ -916,19 +916,19 @@ public class LevelScreen extends BaseScreen {
          switch(this.menuCursor) {
             case 0:
                this.menuLayer.setStyle(3);
-               this.menuText.setTextIndex(3);
+               this.menuText.setStyle(3);
                this.shopLayerA.setVisible(false);
                this.shopLayerB.setVisible(false);
                break;
             case 1:
                this.menuLayer.setStyle(1);
-               this.menuText.setTextIndex(1);
+               this.menuText.setStyle(1);
                this.shopLayerA.setVisible(true);
                this.shopLayerB.setVisible(false);
                break;
             case 2:
                this.menuLayer.setStyle(1);
-               this.menuText.setTextIndex(1);
+               this.menuText.setStyle(1);
                this.shopLayerA.setVisible(false);
                this.shopLayerB.setVisible(true);
          }
@@ -949,13 +949,13 @@ public class LevelScreen extends BaseScreen {
    public void updateDialog() {
       boolean closed = false;
       if(Keys.isPressed(14)) {
-         this.dialog.previous();
+         this.dialog.selectPrevious();
       } else if(Keys.isPressed(17)) {
-         this.dialog.next();
+         this.dialog.selectNext();
       }
 
       if(Keys.isPressed(18)) {
-         switch(this.dialog.selected()) {
+         switch(this.dialog.getSelected()) {
             case 18:
                closed = true;
             default:
@@ -992,7 +992,7 @@ public class LevelScreen extends BaseScreen {
       } else if(Keys.isPressed(17)) {
          this.confirmDialog.selectNext();
       } else if(Keys.isPressed(18)) {
-         switch(this.confirmDialog.selected()) {
+         switch(this.confirmDialog.getSelected()) {
             case 22:
                retry = true;
                break;

@@ -8,8 +8,8 @@ public class MenuScreen extends BaseScreen {
 		this.show(this.buffer);
 		this.menu = widget;
 		this.menu.setText(body);
-		this.menu.setItems(items);
-		this.menu.build();
+		this.menu.setOptions(items);
+		this.menu.layout();
 		this.show(this.menu);
 	}
 
@@ -19,10 +19,10 @@ public class MenuScreen extends BaseScreen {
 	public void update() {
 		super.update();
 		if(this.manager.isKeyPressed(15) || this.manager.isKeyPressed(14)) {
-			this.menu.moveUp();
+			this.menu.selectPrevious();
 		}
 		if(this.manager.isKeyPressed(16) || this.manager.isKeyPressed(17)) {
-			this.menu.moveDown();
+			this.menu.selectNext();
 		}
 		if(this.manager.isKeyPressed(18)) {
 			this.choose(this.menu.getSelected());

@@ -36,7 +36,7 @@ public class ModeScreen extends BaseScreen {
 				for(int x = 0; x < cols; x++) {
 					for(int y = 0; y < rows; y++) {
 						this.buffer.bindTile(3077);
-						this.buffer.drawTile(this.buffer.size() - 1, this.values[2] * x, this.values[3] * y);
+						this.buffer.setPosition(this.buffer.getPartCount() - 1, this.values[2] * x, this.values[3] * y);
 					}
 				}
 				this.step--;
@@ -57,19 +57,19 @@ public class ModeScreen extends BaseScreen {
 				// The chosen language's flag, drawn at the centre
 				switch(GameMain.language) {
 				case 20481:
-					buffer.drawSprite(1027, 1025, 1, 160, 120);
+					buffer.addPart(1027, 1025, 1, 160, 120);
 					break;
 				case 20482:
-					buffer.drawSprite(1027, 1025, 3, 160, 120);
+					buffer.addPart(1027, 1025, 3, 160, 120);
 					break;
 				case 20483:
-					buffer.drawSprite(1027, 1025, 2, 160, 120);
+					buffer.addPart(1027, 1025, 2, 160, 120);
 					break;
 				case 20484:
-					buffer.drawSprite(1027, 1025, 4, 160, 120);
+					buffer.addPart(1027, 1025, 4, 160, 120);
 					break;
 				default:
-					buffer.drawSprite(1027, 1025, 0, 160, 120);
+					buffer.addPart(1027, 1025, 0, 160, 120);
 
 				}	
 				this.step--;
@@ -86,7 +86,7 @@ public class ModeScreen extends BaseScreen {
 				for(int x = 0; x < cols; x++) {
 					for(int y = 0; y < rows; y++) {
 						this.buffer.bindTile(3077);
-						this.buffer.drawTile(buffer.size() - 1, this.values[2] * x, this.values[3] * y);
+						this.buffer.setPosition(buffer.getPartCount() - 1, this.values[2] * x, this.values[3] * y);
 					}
 				}
 				this.step--;
@@ -133,8 +133,8 @@ public class ModeScreen extends BaseScreen {
 				16
 			};
 			menu.setItemCount(items.length);
-			menu.setItems(items);
-			menu.build();
+			menu.setOptions(items);
+			menu.layout();
 			break;
 		}
 		if(style != 0) {
@@ -144,8 +144,8 @@ public class ModeScreen extends BaseScreen {
 			this.values[2] = 320;
 			this.values[3] = 240;
 			menu.setBounds(this.values[0], this.values[1], this.values[2], this.values[3]);
-			menu.setItems(items);
-			menu.build();
+			menu.setOptions(items);
+			menu.layout();
 		}
 		if(menu != null) {
 			menu.setSpeed(50);
@@ -156,10 +156,10 @@ public class ModeScreen extends BaseScreen {
 	
 	public void handleSoundInput() {
 		if(this.manager.isKeyPressed(14)) {
-			menu.moveUp();
+			menu.selectPrevious();
 		}
 		if(this.manager.isKeyPressed(17)) {
-			menu.moveDown();
+			menu.selectNext();
 		}
 		if(this.manager.isKeyPressed(18)) {
 			switch(menu.getSelected())
@@ -186,10 +186,10 @@ public class ModeScreen extends BaseScreen {
 		
 	public void handleLanguageInput() {
 		if(this.manager.isKeyPressed(14)) {
-			menu.moveUp();
+			menu.selectPrevious();
 		}
 		if(this.manager.isKeyPressed(17)) {
-			menu.moveDown();
+			menu.selectNext();
 		}
 		if(this.manager.isKeyPressed(18)
 		|| this.manager.isKeyPressed(13)) {

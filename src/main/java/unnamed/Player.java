@@ -19,7 +19,7 @@ public class Player extends Progress {
 	public Player() {
 		player = this;
 		this.allocate(2);
-		this.addBasePart(2049, 2048, 1, playerStart[0], playerStart[1]);
+		this.addPart(2049, 2048, 1, playerStart[0], playerStart[1]);
 		this.addPart(2049, 2048, 9, playerStart[0], playerStart[1]);
 		this.maxHealth = 100;
 		this.init();

@@ -61,14 +61,6 @@ public class ScreenBuffer {
 		this.count++;
 	}
 
-	public void addBasePart(int imageId, int dataId, int frame, int x, int y) {
-		this.addPart(imageId, dataId, frame, x, y);
-	}
-
-	public void drawSprite(int imageId, int dataId, int frame, int x, int y) {
-		this.addPart(imageId, dataId, frame, x, y);
-	}
-
 	// Adds a part showing the whole image
 	public void bindTile(int imageId) {
 		this.addPart(imageId, -1, 0, 0, 0);
@@ -79,16 +71,8 @@ public class ScreenBuffer {
 		this.parts[i][Y] = y;
 	}
 
-	public void drawTile(int i, int x, int y) {
-		this.setPosition(i, x, y);
-	}
-
 	public int getPartCount() {
 		return this.count;
-	}
-
-	public int size() {
-		return this.getPartCount();
 	}
 
 	public int getFrame(int i) {
@@ -184,10 +168,6 @@ public class ScreenBuffer {
 				g.setClip(clipX, clipY, clipW, clipH);
 			}
 		}
-	}
-
-	public void render(Graphics g) {
-		this.paint(g);
 	}
 
 	public void dispose() {

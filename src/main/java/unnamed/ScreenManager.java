@@ -265,7 +265,7 @@ public class ScreenManager {
 	
 	public void render(Graphics g) {
 		if(this.overlay != null) {
-			this.overlay.render(g);
+			this.overlay.paint(g);
 		}
 		if(screen != null) {
 			screen.render(g);

@@ -49,10 +49,6 @@ public class Widget extends ScreenBuffer {
 		this.body = body;
 	}
 
-	public void setTextIndex(int style) {
-		this.setStyle(style);
-	}
-
 	public void setAlignment(int alignment) {
 		this.alignment = alignment;
 	}
@@ -66,10 +62,6 @@ public class Widget extends ScreenBuffer {
 		this.selection = 0;
 	}
 
-	public void setItems(int[] ids) {
-		this.setOptions(ids);
-	}
-
 	public void setBounds(int x, int y, int w, int h) {
 		this.bounds = new int[] {x, y, w, h};
 	}
@@ -77,41 +69,17 @@ public class Widget extends ScreenBuffer {
 	// Places the entries, body and options; a plain Widget keeps the places it was given
 	public void layout() {}
 
-	public void build() {
-		this.layout();
-	}
-
 	// The chosen option's text id
-	public int selected() {
+	public int getSelected() {
 		return this.options[this.selection];
 	}
 
-	public int getSelected() {
-		return this.selected();
-	}
-
-	public void next() {
+	public void selectNext() {
 		this.select(this.selection + 1);
 	}
 
-	public void selectNext() {
-		this.next();
-	}
-
-	public void moveDown() {
-		this.next();
-	}
-
-	public void previous() {
-		this.select(this.selection - 1);
-	}
-
 	public void selectPrevious() {
-		this.previous();
-	}
-
-	public void moveUp() {
-		this.previous();
+		this.select(this.selection - 1);
 	}
 
 	// Past either end the selection wraps while looping, else it stays at the end

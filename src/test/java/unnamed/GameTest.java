@@ -80,7 +80,7 @@ public class GameTest extends Play {
 		// the sound question, then the French flag on the splash
 		assertEquals(15, ScreenManager.screen.menu.getSelected());
 		tap(FIRE);
-		assertEquals(1, ScreenManager.screen.buffer.getFrame(ScreenManager.screen.buffer.size() - 1));
+		assertEquals(1, ScreenManager.screen.buffer.getFrame(ScreenManager.screen.buffer.getPartCount() - 1));
 	}
 
 	@Test
