@@ -17,7 +17,6 @@ public class GameMain extends MIDlet implements Runnable {
 	// true until the sound question is answered
 	public static boolean askSound = true;
 	public static boolean screenChanging;
-	public static boolean dialogDirty;
 	public static boolean endingReached;
 	public static GameMain instance;
 	private static Random random = new Random();

@@ -9,12 +9,10 @@ public class LevelScreen extends BaseScreen {
    private int waveLeft;
    protected Player player;
    protected int state;
-   protected int step;
    protected Guard[] guards;
    protected Trap[] traps;
    protected Enemy[] enemies;
    protected int[] enemySpawned;
-   protected int[] totalSpawned;
    protected Progress[] actors;
    // one row per unit: kind (0 player, 1 guard, 2 trap, 3 enemy), draw key, index in its array
    protected int[][] sortedOrder;
@@ -318,13 +316,11 @@ public class LevelScreen extends BaseScreen {
          this.hud.setVisible(false);
       }
 
-      GameMain.dialogDirty = true;
    }
 
    public void buildShopLayerA() {
       int row = 0;
       this.menuLayer.setFrame(0, 2);
-      int[] spare = new int[5];
       int[] anchor = this.menuLayer.getBox(0, 4);
       int part;
       switch(this.worldIndex) {
@@ -437,7 +433,6 @@ public class LevelScreen extends BaseScreen {
    public void buildShopLayerB() {
       int row = 0;
       this.menuLayer.setFrame(0, 3);
-      int[] spare = new int[5];
       int[] anchor = this.menuLayer.getBox(0, 4);
       int part;
       switch(this.worldIndex) {
@@ -608,7 +603,6 @@ public class LevelScreen extends BaseScreen {
    public void followPlayerCamera() {
       int playerX = this.player.getX(0);
       playerX -= this.stageStart;
-      this.player.getDrawKey(0);
       int scroll;
       if(playerX < 160) {
          scroll = 0;
@@ -637,8 +631,6 @@ public class LevelScreen extends BaseScreen {
    }
 
    public void scrollIntro() {
-      this.player.getX(0);
-      this.player.getDrawKey(0);
       int scroll;
       if(this.phaseTimer >= 3000) {
          scroll = this.stageWidth - 320 + this.nextStageWidth;
@@ -800,11 +792,7 @@ public class LevelScreen extends BaseScreen {
          if(this.waveLeft > 0) {
             for(int i = 0; i < this.enemies.length; ++i) {
                if(this.waveLeft > 0 && this.enemies[i].getFrame(0) == 0) {
-                  int side = GameMain.nextRandom() % 2;
-                  boolean fromLeft = false;
-                  if(side == 1) {
-                     fromLeft = true;
-                  }
+                  boolean fromLeft = GameMain.nextRandom() % 2 == 1;
 
                   this.enemies[i].init();
                   this.enemies[i].setStage(Progress.stage);

@@ -139,11 +139,7 @@ public class ModeScreen extends BaseScreen {
 		}
 		if(style != 0) {
 			menu.setItemCount(items.length);
-			this.values[0] = 0;
-			this.values[1] = 0;
-			this.values[2] = 320;
-			this.values[3] = 240;
-			menu.setBounds(this.values[0], this.values[1], this.values[2], this.values[3]);
+			menu.setBounds(0, 0, 320, 240);
 			menu.setOptions(items);
 			menu.layout();
 		}
@@ -166,17 +162,13 @@ public class ModeScreen extends BaseScreen {
 			{
 			case 15:
 				GameMain.audio.playMusic(0);
-				if(GameMain.askSound) {
-					GameMain.askSound = false;
-				}
+				GameMain.askSound = false;
 				setMode(8);
 				finish();	
 				break;
 			case 16:
 				GameMain.audio.resume();
-				if(GameMain.askSound) {
-					GameMain.askSound = false;
-				}
+				GameMain.askSound = false;
 				setMode(8);
 				finish();			
 				break;

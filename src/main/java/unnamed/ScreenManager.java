@@ -30,7 +30,7 @@ public class ScreenManager {
 			GameMain.screenChanging = true;	
 			if(screen != null)		
 				screen.release();
-				screen = null;
+			screen = null;
 			Tiles.release();
 			this.state = state;
 			createScreen();
