@@ -17,7 +17,7 @@ public class Campaign {
 	public static boolean showBonus;
 	public static boolean showFinal = true;
 	// the last level of the last world is won
-	public static boolean levelComplete;
+	public static boolean gameComplete;
 
 	static {
 		levelUnlocked[0][0] = true;

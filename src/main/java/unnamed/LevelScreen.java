@@ -1176,7 +1176,7 @@ public class LevelScreen extends BaseScreen {
                            Campaign.worldIndex = 4;
                            Campaign.levelIndex = 3;
                            Keys.sendEvent((short)1);
-                           Campaign.levelComplete = true;
+                           Campaign.gameComplete = true;
                         } else {
                            GameMain.audio.stop();
                            Keys.sendEvent((short)11);

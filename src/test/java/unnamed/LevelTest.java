@@ -210,7 +210,7 @@ public class LevelTest extends Play {
 		win(level(5, 4));
 		frames(40);
 		assertEquals(1, ScreenManager.instance.state);
-		assertTrue(Campaign.levelComplete);
+		assertTrue(Campaign.gameComplete);
 	}
 
 	// Clears each stage and walks on out of it

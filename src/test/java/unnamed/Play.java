@@ -16,7 +16,7 @@ public class Play {
 		Campaign.worldIndex = Campaign.levelIndex = Campaign.stageIndex = 0;
 		Campaign.levelUnlocked = new boolean[5][4];
 		Campaign.levelUnlocked[0][0] = true;
-		Campaign.showStartHint = Campaign.showLowHealth = Campaign.showFinal = Campaign.levelComplete = false;
+		Campaign.showStartHint = Campaign.showLowHealth = Campaign.showFinal = Campaign.gameComplete = false;
 		GameMain.languagePack = new Text(20480);
 		GameMain.askSound = true;
 		GameMain.audio.stop();
